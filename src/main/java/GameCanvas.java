@@ -338,13 +338,13 @@ public class GameCanvas extends FullCanvas
            sText = (screenWidth-smallFont.stringWidth("Level 0"))/2;
            
         // With exactly one unlocked level, only "Level 1" is drawn, in the highlighted middle row.
-        if(state.renderer.unlockedLevels != 1)
+        if(state.renderer.unlockedLevel != 1)
         {
            for(int k = 0; k < 3; k++)
            {
                // Rows past the unlocked count stay blank, so with two levels only the top two rows
                // appear.
-               if(k >= state.renderer.unlockedLevels) continue;
+               if(k >= state.renderer.unlockedLevel) continue;
                                              
                if(k == 1)
                {                   
@@ -356,13 +356,13 @@ public class GameCanvas extends FullCanvas
                } else
                {
                    graphics.setColor(16777215);                   
-                   // The neighbour rows wrap within 1..unlockedLevels, with 0 mapped to the last
+                   // The neighbour rows wrap within 1..unlockedLevel, with 0 mapped to the last
                    // level above and to the first level below. With 5 unlocked, levelIndex 1 shows
                    // 5, 1, 2 and levelIndex 5 shows 4, 5, 1.
-                   int z = (levelIndex-1+k)%(state.renderer.unlockedLevels+1);
+                   int z = (levelIndex-1+k)%(state.renderer.unlockedLevel+1);
                    if(z==0)
                    {
-                       if(k == 0) z = state.renderer.unlockedLevels;
+                       if(k == 0) z = state.renderer.unlockedLevel;
                        else z = 1;
                    }                      
                    graphics.drawString("Level "+(z), sText, 5+12*(k+1), Graphics.LEFT | Graphics.TOP);
@@ -715,7 +715,7 @@ public class GameCanvas extends FullCanvas
     			{    				
     				Image switchImage = Image.createImage("/"+ resourceDir +"/cake"+resourceDir+".png");
     				    
-    				levelSprites[i] = new AnimatedSprite(switchImage, 2, 10, 2);					
+    				levelSprites[i] = new CakeCounter(switchImage, 2);					
                     levelSprites[i].setFrame(0);
                     levelSprites[i].setVisible(true);
                     levelSprites[i].setPosition(c.x*8, c.y*8);              
@@ -1019,7 +1019,7 @@ public class GameCanvas extends FullCanvas
     	 {
     	     currentMenuItems = gameMenuItems;    	     
     	 }
-    	 else if(state.renderer.unlockedLevels > 0)
+    	 else if(state.renderer.unlockedLevel > 0)
     	 {
     	     currentMenuItems = levelMenuItems;    	     
     	 } else

@@ -918,7 +918,7 @@ public class GameEngine implements Runnable {
 			}
 			
 			else if (screen == 2) {
-				canvas.updateScene();
+				canvas.updateIntro();
 				canvas.repaint();
 				canvas.serviceRepaints();
 				continue;
