@@ -886,7 +886,7 @@ public class GameEngine implements Runnable {
 			
 			if (!running) { continue; } 
 			
-			else if (menuOpen) {
+			else if (menuOpen && screen != 8) {
 			    canvas.repaint();
 				canvas.serviceRepaints();
 				continue;

@@ -80,15 +80,27 @@ public class Game {
 		}
 	}
 
+	/**
+	 * Waits until the game stays the same for a while, on a screen that waits for keys, with
+	 * nothing moving.
+	 */
 	public void settle() throws Exception {
 		waitFor("the game to settle", () -> {
+			String before = state();
+			try {
+				Thread.sleep(25);
+			} catch (InterruptedException e) {
+			}
 			int s = engine.screen;
+			if (!state().equals(before)) {
+				return false;
+			}
 			if (s == 2 || s == 4 || s == 5 || s == 6 || s == 8) {
 				return false;
 			}
 			AnimatedSprite[] sprites = canvas.levelSprites;
 			for (int i = 0; s == 3 && sprites != null && i < sprites.length; i++) {
-				if (sprites[i].moving || sprites[i].playing) {
+				if (sprites[i] == null || sprites[i].moving || sprites[i].playing) {
 					return false;
 				}
 			}
@@ -140,13 +152,20 @@ public class Game {
 		midlet.notifyDestroyed();
 	}
 
+	/**
+	 * What a key can change, or "loading" while a level is being built.
+	 */
 	private String state() {
 		StringBuffer s = new StringBuffer();
 		s.append(engine.screen).append(engine.menuOpen).append(engine.menuCursor).append(engine.messageShown);
 		s.append(engine.removingMode).append(board.cursor).append(canvas.levelIndex).append(engine.cursorCount);
 		s.append(canvas.soundOn).append(canvas.dialogBox.isShowing()).append(canvas.dialogBox.hasNext());
-		for (int i = 0; engine.screen == 3 && i < board.cells.size(); i++) {
-			s.append(at(i)).append(canvas.levelSprites[i].playing);
+		try {
+			for (int i = 0; engine.screen == 3 && i < board.cells.size(); i++) {
+				s.append(at(i)).append(canvas.levelSprites[i].playing);
+			}
+		} catch (RuntimeException e) {
+			return "loading";
 		}
 		return s.toString();
 	}
