@@ -37,6 +37,7 @@ public class BoardTest {
 		boolean between = false;
 		while (freddie.moving) {
 			between = between || (freddie.y < 7 * 8 - 1 && freddie.y > 6 * 8 - 1);
+			Thread.sleep(1);
 		}
 		assertTrue(between);
 		assertEquals(6 * 8 - 1, freddie.y);

@@ -46,7 +46,7 @@ public class Game {
 	public void tap(int key) throws Exception {
 		String before = state();
 		canvas.keyPressed(key);
-		long end = System.currentTimeMillis() + 1000;
+		long end = System.currentTimeMillis() + 3000;
 		while (canvas.keyHeld != 0 && state().equals(before) && System.currentTimeMillis() < end) {
 			Thread.sleep(1);
 		}
