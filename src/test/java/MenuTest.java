@@ -8,7 +8,6 @@ import org.microemu.MIDletBridge;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertNotNull;
-import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertSame;
 import static org.junit.Assert.assertTrue;
 
@@ -159,8 +158,8 @@ public class MenuTest {
 		game.play("ddd");
 		assertNotNull(MIDletBridge.getMIDletContext(game.midlet));
 		game.canvas.keyPressed(53);
-		game.waitFor("the end of the game", () -> game.engine.stopped);
+		game.waitFor("the end of the MIDlet", () -> MIDletBridge.getMIDletContext(game.midlet) == null);
 		game.canvas.keyReleased(53);
-		assertNull(MIDletBridge.getMIDletContext(game.midlet));
+		assertTrue(game.engine.stopped);
 	}
 }
