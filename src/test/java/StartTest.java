@@ -16,7 +16,8 @@ public class StartTest {
 	@Test
 	public void theSplashAndTheTitleRunAndOpenTheMenuByThemselves() throws Exception {
 		game = Game.started();
-		assertEquals(0, game.engine.screen);
+		// startApp shows screen 8 for one tick before the loop hands back to the splash.
+		game.waitFor("the splash", () -> game.engine.screen == 0);
 		game.waitFor("the title", () -> game.engine.screen == 1);
 		assertFalse(game.engine.menuOpen);
 		game.waitFor("the menu", () -> game.engine.menuOpen);
