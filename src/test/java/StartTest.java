@@ -21,8 +21,8 @@ public class StartTest {
 		game.waitFor("the title", () -> game.engine.screen == 1);
 		assertFalse(game.engine.menuOpen);
 		game.waitFor("the menu", () -> game.engine.menuOpen);
+		game.waitFor("the title's last stage", () -> game.canvas.titleStage == 14);
 
-		assertEquals(14, game.canvas.titleStage);
 		assertEquals(1, game.engine.screen);
 		game.waitFor("the menu's rows", () -> game.canvas.currentMenuItems != null);
 		assertSame(game.canvas.mainMenuItems, game.canvas.currentMenuItems);
