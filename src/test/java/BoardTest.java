@@ -19,15 +19,9 @@ public class BoardTest {
 		game.quit();
 	}
 
-	private void newGame() throws Exception {
-		game.openMenu();
-		game.play("s");
-		game.waitFor("level 1", () -> game.engine.screen == 3);
-	}
-
 	@Test
 	public void freddieSlidesToHisTileAndStops() throws Exception {
-		newGame();
+		game.newGame();
 		AnimatedSprite freddie = game.canvas.levelSprites[game.board.playerPiece];
 		assertEquals(7 * 8 - 1, freddie.y);
 
@@ -48,7 +42,7 @@ public class BoardTest {
 
 	@Test
 	public void solvingLevel1LoadsLevel2AndSavesTheProgress() throws Exception {
-		newGame();
+		game.newGame();
 		game.walk("uuuuuuu rrrrrrr");
 		game.waitFor("level 2", () -> game.board.level == 2 && game.engine.screen == 3);
 
@@ -85,7 +79,7 @@ public class BoardTest {
 
 	@Test
 	public void restartLevelPutsEveryPieceBack() throws Exception {
-		newGame();
+		game.newGame();
 		game.play("rr");
 		game.play("m");
 		game.play("ds");
@@ -154,7 +148,7 @@ public class BoardTest {
 
 	@Test
 	public void theExitWarnsWhileACakeIsLeft() throws Exception {
-		newGame();
+		game.newGame();
 		game.play("rrrrrrr uuuuuuu");
 		assertEquals("7,0", game.at(1));
 		assertTrue(game.engine.messageShown);

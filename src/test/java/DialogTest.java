@@ -12,9 +12,7 @@ public class DialogTest {
 	@Before
 	public void startLevel1() throws Exception {
 		game = Game.started();
-		game.openMenu();
-		game.play("s");
-		game.waitFor("level 1", () -> game.engine.screen == 3);
+		game.newGame();
 	}
 
 	@After

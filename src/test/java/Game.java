@@ -118,6 +118,15 @@ public class Game {
 	}
 
 	/**
+	 * Starts level 1 from the title through New Game.
+	 */
+	public void newGame() throws Exception {
+		openMenu();
+		play("s");
+		waitFor("level 1", () -> engine.screen == 3);
+	}
+
+	/**
 	 * Saves progress up to level n through the game's own save, before the splash reads it.
 	 */
 	public void unlock(int n) throws Exception {

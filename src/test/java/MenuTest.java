@@ -122,9 +122,7 @@ public class MenuTest {
 	@Test
 	public void pausingStopsTheGameAndResumingReturnsToTheSameScreen() throws Exception {
 		game = Game.started();
-		game.openMenu();
-		game.play("s");
-		game.waitFor("level 1", () -> game.engine.screen == 3);
+		game.newGame();
 		MIDletAccess host = MIDletBridge.getMIDletAccess(game.midlet);
 
 		host.pauseApp();
