@@ -80,6 +80,9 @@ public class Gridlock extends MIDlet {
 			// leaves unlockedLevel unchanged.
 			engine.renderer.unlockedLevel = engine.renderer.level; 
 		} catch (Exception pe) {
+			try {
+				saveStore.closeRecordStore();
+			} catch (Exception ce) {}
 			return false;
 		}
 		return true;
@@ -124,6 +127,7 @@ public class Gridlock extends MIDlet {
 				saveStore.closeRecordStore();
 				return true;
 			} catch (Exception ex) {
+				saveStore.closeRecordStore();
 				return false;
 			}
 		} catch (Exception pe) {
