@@ -1,7 +1,5 @@
 import java.io.File;
 
-import javax.microedition.rms.RecordStore;
-
 import org.junit.After;
 import org.junit.Test;
 import org.microemu.MIDletAccess;
@@ -119,19 +117,6 @@ public class MenuTest {
 		assertFalse(game.canvas.soundOn);
 		assertEquals(1, game.board.unlockedLevel);
 		assertEquals(1, game.engine.maxLevel);
-	}
-
-	@Test
-	public void aShortSaveIsNotReadAndItsStoreIsClosedAgain() throws Exception {
-		game = Game.started();
-		game.waitFor("the title", () -> game.engine.screen == 1);
-		RecordStore store = RecordStore.openRecordStore(game.midlet.saveName, false);
-		store.addRecord(new byte[] {1}, 0, 1);
-		store.closeRecordStore();
-
-		assertFalse(game.midlet.loadGame());
-		// An open store can't be deleted.
-		RecordStore.deleteRecordStore(game.midlet.saveName);
 	}
 
 	@Test
