@@ -174,9 +174,8 @@ public class GameCanvas extends FullCanvas
     
     public void keyPressed(int keyCode)
     {
-    	// Raw codes are mapped to internal ones: up 1, down 6, left 2, right 5, fire 8, soft keys
-    	// 1111 and 9999. Codes not listed keep their raw value. 50, 52, 53, 54 and 56 are the
-    	// digit keys 2, 4, 5, 6 and 8.
+    	// Raw codes are mapped to internal ones: the Canvas game actions UP, DOWN, LEFT, RIGHT and
+    	// FIRE, and 1111 and 9999 for the soft keys. Codes not listed keep their raw value.
     	lastKey = keyCode;
     	
         switch(lastKey) {
@@ -190,28 +189,28 @@ public class GameCanvas extends FullCanvas
                break;
 
 		case -1:   // UP
-		case 50:  //UP Pressed
-			lastKey = 1;
+		case KEY_NUM2:  //UP Pressed
+			lastKey = UP;
 		break;
 		case -2:   // Down
-		case 56:   // DOWN Pressed
-			lastKey = 6;
+		case KEY_NUM8:   // DOWN Pressed
+			lastKey = DOWN;
 		break;
-		case 52:  //LEFT
-			lastKey = 2;
+		case KEY_NUM4:  //LEFT
+			lastKey = LEFT;
 		break;
-		case 54:  //RIGHT
-			lastKey = 5;
+		case KEY_NUM6:  //RIGHT
+			lastKey = RIGHT;
 		break;
-		case 53:  //Fire
-			lastKey = 8;
+		case KEY_NUM5:  //Fire
+			lastKey = FIRE;
 		break;
                 // Keys 9 and 7 keep their raw codes.
-                case 57:
-			lastKey = 57;
+                case KEY_NUM9:
+			lastKey = KEY_NUM9;
 		break;
-                case 55:
-			lastKey = 55;
+                case KEY_NUM7:
+			lastKey = KEY_NUM7;
 		break;
 	}
         keyHeld = 1;
