@@ -228,7 +228,7 @@ public class GameCanvas extends FullCanvas
         {
             graphics.setColor(0);
             graphics.fillRect(0, 0, 96, 65);                
-            graphics.setColor(16777215);
+            graphics.setColor(0xFFFFFF);
             graphics.setFont(smallFont);
             
             for(int j = 0; j < loadErrorMessages.length; j++)
@@ -244,10 +244,10 @@ public class GameCanvas extends FullCanvas
     	   // Must run before the index maths below, which depends on which list is current.
     	   updateMenuItems();
     	   
-           graphics.setColor(8444410); 
+           graphics.setColor(0x80D9FA); 
            graphics.setClip(0, 0, screenWidth, screenHeight);
            graphics.fillRect(0, 0, screenWidth, screenHeight);
-           graphics.setColor(16777215);
+           graphics.setColor(0xFFFFFF);
            graphics.setFont(bigFont);     
            graphics.drawString("-Main Menu-", offsetX-5+(32-bigFont.stringWidth(currentMenuItems[0])/2), 5, Graphics.LEFT | Graphics.TOP);
            graphics.setFont(smallFont);            
@@ -269,66 +269,66 @@ public class GameCanvas extends FullCanvas
         	   
                if(k == 1)
                {
-                   graphics.setColor(44783);
+                   graphics.setColor(0x00AEEF);
                    // Rows sit at y 17, 29 and 41. The bar starts 2 px above the middle row, at y
                    // 27.
                    graphics.fillRect(0, 5+12*(k+1)-2, 96, 12);
-                   graphics.setColor(16777215);
+                   graphics.setColor(0xFFFFFF);
 
                    graphics.drawString(menuItem, (screenWidth-smallFont.stringWidth(menuItem))/2, 5+12*(k+1), Graphics.LEFT | Graphics.TOP);
                } else
                {
-                   graphics.setColor(16777215);
+                   graphics.setColor(0xFFFFFF);
                    graphics.drawString(menuItem, (screenWidth-smallFont.stringWidth(menuItem))/2, 5+12*(k+1), Graphics.LEFT | Graphics.TOP);
                }
            }           
        } else
        if(state.screen == 0)
        {  
-            graphics.setColor(16777215); 
+            graphics.setColor(0xFFFFFF); 
             graphics.fillRect(0, 0, screenWidth, screenHeight);
             menuSprites.paint(graphics, 0, 0);            
        } else
        if(state.screen == 1)
        {            
-            graphics.setColor(16777215); 
+            graphics.setColor(0xFFFFFF); 
             graphics.fillRect(0, 0, screenWidth, screenHeight);
             menuSprites.paint(graphics, 0, 0);
             graphics.setClip(0, screenHeight-20, screenWidth, screenHeight);
        } else
        if(state.screen == 2)
        {
-            graphics.setColor(16777215); 
+            graphics.setColor(0xFFFFFF); 
             graphics.setClip(0, 0, screenWidth, screenHeight);
             graphics.fillRect(0, 0, screenWidth, screenHeight);
             sceneSprites.paint(graphics, 0, 0);         
        } else
        if(state.screen == 5)
        {
-          graphics.setColor(16777215); 
+          graphics.setColor(0xFFFFFF); 
           graphics.setClip(0, 0, screenWidth, screenHeight);
           graphics.fillRect(0, 0, screenWidth, screenHeight);                
        } else
        if(state.screen == 6)
        {
-            graphics.setColor(16777215); 
+            graphics.setColor(0xFFFFFF); 
             graphics.setClip(0, 0, screenWidth, screenHeight);
             graphics.fillRect(0, 0, screenWidth, screenHeight);
             endSprites.paint(graphics, 0, 0); 
        } else
        if(state.screen == 7)
        {
-            graphics.setColor(16777215); 
+            graphics.setColor(0xFFFFFF); 
             graphics.setClip(0, 0, screenWidth, screenHeight);
             graphics.fillRect(0, 0, screenWidth, screenHeight);
             endSprites.paint(graphics, 0, 0+scrollOffset);         
        } else
        if(state.screen == 10)
        {           
-           graphics.setColor(8444410); 
+           graphics.setColor(0x80D9FA); 
            graphics.setClip(0, 0, screenWidth, screenHeight);
            graphics.fillRect(0, 0, screenWidth, screenHeight);
-           graphics.setColor(16777215);
+           graphics.setColor(0xFFFFFF);
            graphics.setFont(bigFont);     
            graphics.drawString("-Select Level-", offsetX+(32-(bigFont.stringWidth("-Select Level-")/2)), 5, Graphics.LEFT | Graphics.TOP);
            graphics.setFont(smallFont);
@@ -347,14 +347,14 @@ public class GameCanvas extends FullCanvas
                                              
                if(k == 1)
                {                   
-                   graphics.setColor(44783);
+                   graphics.setColor(0x00AEEF);
                    graphics.fillRect(0, 5+12*(k+1)-1, 96, 12);
-                   graphics.setColor(16777215);
+                   graphics.setColor(0xFFFFFF);
                    // The middle row shows levelIndex itself, without wrapping.
                    graphics.drawString("Level "+(levelIndex-1+k), sText, 5+12*(k+1), Graphics.LEFT | Graphics.TOP);
                } else
                {
-                   graphics.setColor(16777215);                   
+                   graphics.setColor(0xFFFFFF);                   
                    // The neighbour rows wrap within 1..unlockedLevel, with 0 mapped to the last
                    // level above and to the first level below. With 5 unlocked, levelIndex 1 shows
                    // 5, 1, 2 and levelIndex 5 shows 4, 5, 1.
@@ -369,9 +369,9 @@ public class GameCanvas extends FullCanvas
            }            
         }   else
         {          
-               graphics.setColor(44783);
+               graphics.setColor(0x00AEEF);
                graphics.fillRect(0, 28, 96, 12);
-               graphics.setColor(16777215);
+               graphics.setColor(0xFFFFFF);
                graphics.drawString("Level 1", sText, 29, Graphics.LEFT | Graphics.TOP);
         }
        } else
@@ -384,7 +384,7 @@ public class GameCanvas extends FullCanvas
          // Returns without clearing, so the previous frame stays on screen.
          if(state.returnScreen == 1) return;
          graphics.setClip(0, 0, screenWidth, screenHeight);
-   	     graphics.setColor(16777215);
+   	     graphics.setColor(0xFFFFFF);
 	     graphics.fillRect(0, 0, screenWidth, screenHeight);
          if(state.returnScreen == 3 || state.screen == 3) 
          {

@@ -71,7 +71,7 @@ public class TextBox {
 			return;
 		}
 		g.setClip(x, y, w, h);
-		g.setColor(16777215);
+		g.setColor(0xFFFFFF);
 		g.fillRect(x, y, w, h);
 		g.setColor(0);
 		g.drawRect(x, y, w - 1, h - 1);
