@@ -78,8 +78,8 @@ public class GameCanvas extends FullCanvas
     public int scrollOffset;
     public int animFrame;
     
-    public int selectedLevelX;
-    public int selectedLevelY;
+    public int firstShownLevel;
+    public int lastShownLevel;
     public int levelIndex;
     
     public int menuIndex;

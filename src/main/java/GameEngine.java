@@ -38,7 +38,7 @@ public class GameEngine implements Runnable {
 	public int hintIndex;
 	public int hintTimer;
 	public int returnScreen;
-	public int cursorCount;                     
+	public int helpPage;                     
 	
 	public GameEngine(Gridlock midlet, GameCanvas canvas) { 
 		this.midlet = midlet;
@@ -60,7 +60,7 @@ public class GameEngine implements Runnable {
 	/**
 	 * Each call starts a new loop thread. pauseApp ends the previous one through the stopped flag.
 	 */
-	public void start2() {
+	public void start() {
 		Thread t = new Thread(this);    
 		t.start();
 	}
@@ -490,9 +490,9 @@ public class GameEngine implements Runnable {
 							canvas.levelIndex--;
 							
 							if (8 > 8) {
-								if (canvas.levelIndex < canvas.selectedLevelX) {
-									canvas.selectedLevelX = canvas.levelIndex;
-									canvas.selectedLevelY = canvas.levelIndex + 9;
+								if (canvas.levelIndex < canvas.firstShownLevel) {
+									canvas.firstShownLevel = canvas.levelIndex;
+									canvas.lastShownLevel = canvas.levelIndex + 9;
 								} 
 							}
 							else {
@@ -517,9 +517,9 @@ public class GameEngine implements Runnable {
 							if(canvas.levelIndex < maxLevel) {
 								canvas.levelIndex++;
 								
-								if ( canvas.levelIndex > canvas.selectedLevelX + 9) {
-									canvas.selectedLevelX = canvas.levelIndex - 9;
-									canvas.selectedLevelY = canvas.levelIndex;							
+								if ( canvas.levelIndex > canvas.firstShownLevel + 9) {
+									canvas.firstShownLevel = canvas.levelIndex - 9;
+									canvas.lastShownLevel = canvas.levelIndex;							
 								}
 							}
 						}
@@ -580,11 +580,11 @@ public class GameEngine implements Runnable {
 							tutorialTotal = 8;
 						}
 						
-						// Pages run from 1 to 6. Stepping past 6 (cursorCount reaches 7) or below
+						// Pages run from 1 to 6. Stepping past 6 (helpPage reaches 7) or below
 						// 1 leaves help.
-						cursorCount++;
-						if (cursorCount < tutorialTotal) {
-							canvas.loadInstructionImage(cursorCount);
+						helpPage++;
+						if (helpPage < tutorialTotal) {
+							canvas.loadInstructionImage(helpPage);
 						}
 						else {
 							screen = returnScreen;
@@ -596,9 +596,9 @@ public class GameEngine implements Runnable {
 						canvas.serviceRepaints();
 					}
 					else if (leftKey != 0 || upKey != 0) {
-						cursorCount--;
-						if (cursorCount > 0) {
-							canvas.loadInstructionImage(cursorCount);
+						helpPage--;
+						if (helpPage > 0) {
+							canvas.loadInstructionImage(helpPage);
 						}
 						else {
 							screen = returnScreen;
@@ -1041,22 +1041,22 @@ public class GameEngine implements Runnable {
 		
 		if (8 == 8) {
 			if (maxLevel > 3) {
-				canvas.selectedLevelX = maxLevel - 3;
-				canvas.selectedLevelY = maxLevel;
+				canvas.firstShownLevel = maxLevel - 3;
+				canvas.lastShownLevel = maxLevel;
 			}
 			else {
-				canvas.selectedLevelX = 1;
-				canvas.selectedLevelY = maxLevel;
+				canvas.firstShownLevel = 1;
+				canvas.lastShownLevel = maxLevel;
 			}
 		}
 		else {
 			if (maxLevel > 9) {
-				canvas.selectedLevelX = maxLevel - 9;
-				canvas.selectedLevelY = maxLevel;
+				canvas.firstShownLevel = maxLevel - 9;
+				canvas.lastShownLevel = maxLevel;
 			}
 			else {
-				canvas.selectedLevelX = 1;
-				canvas.selectedLevelY = maxLevel;
+				canvas.firstShownLevel = 1;
+				canvas.lastShownLevel = maxLevel;
 			}
 		}
 	
@@ -1072,8 +1072,8 @@ public class GameEngine implements Runnable {
 		returnScreen = screen;
 		screen = 9;
 		// Help always opens on page 1.
-		cursorCount = 1;
-		canvas.loadInstructionImage(cursorCount);
+		helpPage = 1;
+		canvas.loadInstructionImage(helpPage);
 		menuOpen = false;
 		canvas.repaint();
 		canvas.serviceRepaints();

@@ -35,7 +35,7 @@ public class Gridlock extends MIDlet {
 		engine.returnScreen = engine.screen;
 		engine.screen = 8;
 		engine.stopped = false;
-		engine.start2();
+		engine.start();
 		
 		canvas.repaint();
 		canvas.serviceRepaints();

@@ -167,7 +167,7 @@ public class Game {
 	private String state() {
 		StringBuffer s = new StringBuffer();
 		s.append(engine.screen).append(engine.menuOpen).append(engine.menuCursor).append(engine.messageShown);
-		s.append(engine.removingMode).append(board.cursor).append(canvas.levelIndex).append(engine.cursorCount);
+		s.append(engine.removingMode).append(board.cursor).append(canvas.levelIndex).append(engine.helpPage);
 		s.append(canvas.soundOn).append(canvas.dialogBox.isShowing()).append(canvas.dialogBox.hasNext());
 		try {
 			for (int i = 0; engine.screen == 3 && i < board.cells.size(); i++) {

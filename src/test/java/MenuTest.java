@@ -81,9 +81,9 @@ public class MenuTest {
 		game.play("ds");
 		assertEquals(9, game.engine.screen);
 		game.play("rrdrr");
-		assertEquals(6, game.engine.cursorCount);
+		assertEquals(6, game.engine.helpPage);
 		game.play("lu");
-		assertEquals(4, game.engine.cursorCount);
+		assertEquals(4, game.engine.helpPage);
 		game.play("rrr");
 		assertTrue(game.engine.menuOpen);
 		assertEquals(1, game.engine.screen);
