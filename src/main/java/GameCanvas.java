@@ -332,9 +332,9 @@ public class GameCanvas extends FullCanvas
            graphics.setFont(bigFont);     
            graphics.drawString("-Select Level-", offsetX+(32-(bigFont.stringWidth("-Select Level-")/2)), 5, Graphics.LEFT | Graphics.TOP);
            graphics.setFont(smallFont);
-           int sText;           
+           int levelTextX;           
            // Centred on the width of "Level 0", so every level number starts at the same x.
-           sText = (screenWidth-smallFont.stringWidth("Level 0"))/2;
+           levelTextX = (screenWidth-smallFont.stringWidth("Level 0"))/2;
            
         // With exactly one unlocked level, only "Level 1" is drawn, in the highlighted middle row.
         if(state.renderer.unlockedLevel != 1)
@@ -351,7 +351,7 @@ public class GameCanvas extends FullCanvas
                    graphics.fillRect(0, 5+12*(k+1)-1, 96, 12);
                    graphics.setColor(0xFFFFFF);
                    // The middle row shows levelIndex itself, without wrapping.
-                   graphics.drawString("Level "+(levelIndex-1+k), sText, 5+12*(k+1), Graphics.LEFT | Graphics.TOP);
+                   graphics.drawString("Level "+(levelIndex-1+k), levelTextX, 5+12*(k+1), Graphics.LEFT | Graphics.TOP);
                } else
                {
                    graphics.setColor(0xFFFFFF);                   
@@ -364,7 +364,7 @@ public class GameCanvas extends FullCanvas
                        if(k == 0) z = state.renderer.unlockedLevel;
                        else z = 1;
                    }                      
-                   graphics.drawString("Level "+(z), sText, 5+12*(k+1), Graphics.LEFT | Graphics.TOP);
+                   graphics.drawString("Level "+(z), levelTextX, 5+12*(k+1), Graphics.LEFT | Graphics.TOP);
                }
            }            
         }   else
@@ -372,7 +372,7 @@ public class GameCanvas extends FullCanvas
                graphics.setColor(0x00AEEF);
                graphics.fillRect(0, 28, 96, 12);
                graphics.setColor(0xFFFFFF);
-               graphics.drawString("Level 1", sText, 29, Graphics.LEFT | Graphics.TOP);
+               graphics.drawString("Level 1", levelTextX, 29, Graphics.LEFT | Graphics.TOP);
         }
        } else
        if(state.screen == 9)
@@ -401,8 +401,8 @@ public class GameCanvas extends FullCanvas
            // overhang the edge tiles.
            graphics.setClip(offsetX-1, offsetY-1, state.renderer.width*8+2, state.renderer.height*8+2);
             
-           Cell next = state.renderer.getCell(state.renderer.currentPiece);
-           int pieceNum = next.shape;
+           Cell piece = state.renderer.getCell(state.renderer.currentPiece);
+           int pieceNum = piece.shape;
            int w = state.renderer.pieceWidth(pieceNum);
            int h = state.renderer.pieceHeight(pieceNum);
             
@@ -430,12 +430,12 @@ public class GameCanvas extends FullCanvas
                           {
                               // j is the row and k the column. drawTileCursor indexes
                               // cursorFlags[column][row].
-                              drawTileCursor(graphics, offsetX+(next.x+k)*8, offsetY+(next.y+j)*8, j, k, 0);
+                              drawTileCursor(graphics, offsetX+(piece.x+k)*8, offsetY+(piece.y+j)*8, j, k, 0);
                           }
                         }
                         } else
                         {                            
-                            graphics.drawImage(cursorImage, offsetX+next.x*8, offsetY+next.y*8, Graphics.LEFT  | Graphics.TOP);
+                            graphics.drawImage(cursorImage, offsetX+piece.x*8, offsetY+piece.y*8, Graphics.LEFT  | Graphics.TOP);
                         }                            
                     } 
                 } else
@@ -447,12 +447,12 @@ public class GameCanvas extends FullCanvas
                         {
                           for(int k = 0; k < w; k++)
                           {
-                              drawTileCursor(graphics, offsetX+(next.x+k)*8, offsetY+(next.y+j)*8, j, k, 1);
+                              drawTileCursor(graphics, offsetX+(piece.x+k)*8, offsetY+(piece.y+j)*8, j, k, 1);
                           }
                         }
                     } else
                     {                            
-                        drawTileCursor(graphics, offsetX+next.x*8, offsetY+next.y*8, 0, 0, 0);
+                        drawTileCursor(graphics, offsetX+piece.x*8, offsetY+piece.y*8, 0, 0, 0);
                     }                      
                 }
             }    
@@ -596,17 +596,17 @@ public class GameCanvas extends FullCanvas
             
             // One extra column and row cover the partial tile at the right and bottom edges. On
             // 96x65 this gives 13x9 = 117 tiles, all tile 0.
-            int tmw = (screenWidth/8+1);
-            int tmh = (screenHeight/8+1);
-            int ttt = tmw*tmh;
+            int mapColumns = (screenWidth/8+1);
+            int mapRows = (screenHeight/8+1);
+            int tileCount = mapColumns*mapRows;
             
-            byte[] map = new byte[ttt];
-            for(int i = 0; i < ttt; i++)
+            byte[] map = new byte[tileCount];
+            for(int i = 0; i < tileCount; i++)
             {
                map[i] = 0; 
             }
             
-            tileBackground = new TileMap(backgroundImage, 8, 8, map, tmw, tmh);
+            tileBackground = new TileMap(backgroundImage, 8, 8, map, mapColumns, mapRows);
             tileBackground.setVisible(false);
             menuSprites.append(tileBackground);
             
@@ -657,7 +657,7 @@ public class GameCanvas extends FullCanvas
         }
     }
     
-    public void loadLevelSprites(Vector structArray, int w, int h, int x)
+    public void loadLevelSprites(Vector cells, int w, int h, int x)
     {
         
         try
@@ -667,12 +667,12 @@ public class GameCanvas extends FullCanvas
             byte[] map = new byte[8*8];
             Image backgroundImage = Image.createImage("/"+ resourceDir +"/backgrounds"+resourceDir+".png");
             
-            // One sprite per cell, at the same index as in structArray. paint relies on this when
+            // One sprite per cell, at the same index as in cells. paint relies on this when
             // it reads levelSprites[i] for cell i and levelSprites[currentPiece].
-            levelSprites = new AnimatedSprite[structArray.size()];
-            for(int i = 0; i < structArray.size(); i++)
+            levelSprites = new AnimatedSprite[cells.size()];
+            for(int i = 0; i < cells.size(); i++)
             {
-                Cell c = (Cell)structArray.elementAt(i);
+                Cell c = (Cell)cells.elementAt(i);
                 int k = c.shape;
                 int iType = c.type;
                 
@@ -712,9 +712,9 @@ public class GameCanvas extends FullCanvas
     			} else
     			if(iType == 14)    			
     			{    				
-    				Image switchImage = Image.createImage("/"+ resourceDir +"/cake"+resourceDir+".png");
+    				Image cakeImage = Image.createImage("/"+ resourceDir +"/cake"+resourceDir+".png");
     				    
-    				levelSprites[i] = new CakeCounter(switchImage, 2);					
+    				levelSprites[i] = new CakeCounter(cakeImage, 2);					
                     levelSprites[i].setFrame(0);
                     levelSprites[i].setVisible(true);
                     levelSprites[i].setPosition(c.x*8, c.y*8);              
@@ -950,7 +950,7 @@ public class GameCanvas extends FullCanvas
         g.setClip(cx, cy, cw, ch);
     }
     
-    public void drawTileCursor(Graphics g, int x, int y, int cursorNum, int k, int cKey)
+    public void drawTileCursor(Graphics g, int x, int y, int row, int column, int cKey)
     {
     	 int cx, cy, cw, ch;
          cx = g.getClipX(); cy = g.getClipY();
@@ -959,22 +959,22 @@ public class GameCanvas extends FullCanvas
         // cursorOffset picks the frame row in each dotted image, as in drawCursor.
         int offset = cursorOffset;      
         
-        if(cursorFlags[k][cursorNum][0] > 0) {                	        	
+        if(cursorFlags[column][row][0] > 0) {                	        	
             // Clips start 1 px left and are 10 wide, so the outline can overhang the 8 px tile by
             // 1 px on each side.
             g.setClip(x-1, y, 10, 8);
         	g.drawImage(cursorDottedUpImage, x-1, y - offset*8, Graphics.LEFT  | Graphics.TOP);        	
         }
-        if(cursorFlags[k][cursorNum][1] > 0) {
+        if(cursorFlags[column][row][1] > 0) {
         	// The down edge uses a clip 9 high, and both the clip and the image sit 1 px lower.
         	g.setClip(x-1, y+1, 10, 9);
         	g.drawImage(cursorDottedDownImage, x-1, y - offset*8+1, Graphics.LEFT  | Graphics.TOP);
         }
-        if(cursorFlags[k][cursorNum][2] > 0) {
+        if(cursorFlags[column][row][2] > 0) {
         	g.setClip(x-1, y+1, 10, 8);
         	g.drawImage(cursorDottedLeftImage, x-1, y - offset*8, Graphics.LEFT  | Graphics.TOP);
         }
-        if(cursorFlags[k][cursorNum][3] > 0) {
+        if(cursorFlags[column][row][3] > 0) {
         	g.setClip(x-1, y+1, 10, 8);
         	g.drawImage(cursorDottedRightImage, x, y - offset*8, Graphics.LEFT  | Graphics.TOP);
         }       

@@ -135,15 +135,15 @@ public class Gridlock extends MIDlet {
 		}
 	}
 
-	public boolean hasRecords(String record) {
+	public boolean hasRecords(String name) {
 		try{
 			// Checking existence first means the open below, which does not create the store, only
 			// runs for an existing store.
-			if (!storeExists(record)) {
+			if (!storeExists(name)) {
 				return false;
 			}
 			
-			RecordStore store = RecordStore.openRecordStore(record, false);
+			RecordStore store = RecordStore.openRecordStore(name, false);
 			int count = store.getNumRecords();
 			store.closeRecordStore();
 			if (count > 0) {
