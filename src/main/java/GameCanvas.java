@@ -321,7 +321,7 @@ public class GameCanvas extends FullCanvas
             graphics.setColor(0xFFFFFF); 
             graphics.setClip(0, 0, screenWidth, screenHeight);
             graphics.fillRect(0, 0, screenWidth, screenHeight);
-            endSprites.paint(graphics, 0, 0+scrollOffset);         
+            endSprites.paint(graphics, 0, scrollOffset);         
        } else
        if(state.screen == 10)
        {           
@@ -637,7 +637,7 @@ public class GameCanvas extends FullCanvas
             titleFreddieImage = Image.createImage("/"+ resourceDir +"/titlefreddie.png");
             titleFreddieSprite = new AnimatedSprite(titleFreddieImage, 2, 12, 2);   
             titleFreddieSprite.setFrameRange(0, 0);
-            titleFreddieSprite.setPosition(0-titleChocImage.getWidth()-12, logoY+titleChocImage.getHeight()-8);
+            titleFreddieSprite.setPosition(-titleChocImage.getWidth()-12, logoY+titleChocImage.getHeight()-8);
             titleFreddieSprite.setVisible(false);
             menuSprites.append(titleFreddieSprite);
                      
@@ -664,9 +664,6 @@ public class GameCanvas extends FullCanvas
         {
             objectSprites = new SpriteList();
 
-            byte[] map = new byte[8*8];
-            Image backgroundImage = Image.createImage("/"+ resourceDir +"/backgrounds"+resourceDir+".png");
-            
             // One sprite per cell, at the same index as in cells. paint relies on this when
             // it reads levelSprites[i] for cell i and levelSprites[currentPiece].
             levelSprites = new AnimatedSprite[cells.size()];
@@ -760,7 +757,7 @@ public class GameCanvas extends FullCanvas
                playSound(0);               
                tileBackground.setVisible(true);
                titleChocSprite.setVisible(true);
-               titleChocSprite.moveTo(titleX+13+0, titleY-3);
+               titleChocSprite.moveTo(titleX+13, titleY-3);
                titleChocSprite.speed = 5;         
                titleFreddieSprite.setVisible(true);
                titleFreddieSprite.moveTo(titleX+5-8, titleY+4);

@@ -182,8 +182,7 @@ public class Gridlock extends MIDlet {
 	public boolean initStore() { 
         try
 		{
-			String name   = saveName;
-			RecordStore rs = RecordStore.openRecordStore(name, true);
+			RecordStore rs = RecordStore.openRecordStore(saveName, true);
 			rs.closeRecordStore();
 			return true;
 		}
